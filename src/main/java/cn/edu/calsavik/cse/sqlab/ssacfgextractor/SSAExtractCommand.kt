@@ -102,7 +102,7 @@ class SSAExtractCommand : CliktCommand() {
         // "com/example/app", so they alone are processed while the whole jar stays on the
         // classpath.
         val jarFile = convertToJar(apkFile, tempDir).let { file ->
-            extract(JarFile(file), jarExtractDir, packageId.replace(".", File.separator))
+            JarFile(file).extract(jarExtractDir, packageId.replace(".", File.separator))
             file
         }
 
