@@ -16,25 +16,23 @@ class ExtractorTest {
 
     private fun entity() = JarEntity(Fixture.jar(tmp.toFile()).path)
 
-    private fun files(dir: String) = File(dir).walk().filter { it.isFile }.map { it.relativeTo(File(dir)).path }.toSet()
-
     @Test
     fun `toSSA writes shimple by default, jimple or grimple when asked`() {
         extractor.toSSA(entity(), "$tmp/shimple")
         assertTrue(File("$tmp/shimple/com/example/hello/Hello.shimple").readText().contains("Phi("))
-        assertTrue(files("$tmp/shimple").contains("org/other/Other.shimple"))
+        assertTrue(Fixture.files("$tmp/shimple").contains("org/other/Other.shimple"))
 
         extractor.toSSA(entity().asJimple(), "$tmp/jimple", flatten = true)
-        assertEquals(setOf("com.example.hello.Hello.jimple", "org.other.Other.jimple"), files("$tmp/jimple"))
+        assertEquals(setOf("com.example.hello.Hello.jimple", "org.other.Other.jimple"), Fixture.files("$tmp/jimple"))
 
         extractor.toSSA(entity().asGrimple(), "$tmp/grimple")
-        assertTrue(files("$tmp/grimple").contains("com.example.hello.Hello.grimple"))
+        assertTrue(Fixture.files("$tmp/grimple").contains("com.example.hello.Hello.grimple"))
     }
 
     @Test
     fun `toCFG writes a dot file per method`() {
         extractor.toCFG(entity(), "$tmp/cfg")
-        val dots = files("$tmp/cfg").filter { it.endsWith(".dot") }
+        val dots = Fixture.files("$tmp/cfg").filter { it.endsWith(".dot") }
         assertEquals(4, dots.size)
     }
 

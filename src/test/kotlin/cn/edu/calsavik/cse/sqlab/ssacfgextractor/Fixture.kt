@@ -13,4 +13,8 @@ object Fixture {
     val androidJar: String = "$platforms/android-16/android.jar"
 
     fun jar(dir: File): File = convertToJar(apk, dir)
+
+    /** The files under [dir], as paths relative to it. */
+    fun files(dir: String): Set<String> =
+        File(dir).walk().filter { it.isFile }.map { it.relativeTo(File(dir)).path }.toSet()
 }

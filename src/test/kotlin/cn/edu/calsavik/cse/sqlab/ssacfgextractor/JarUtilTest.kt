@@ -15,8 +15,6 @@ class JarUtilTest {
     @TempDir
     lateinit var tmp: Path
 
-    private fun files(dir: File) = dir.walk().filter { it.isFile }.map { it.relativeTo(dir).path }.toSet()
-
     @Test
     fun `convertToJar turns the dex classes into class files`() {
         val jar = Fixture.jar(tmp.toFile())
@@ -40,7 +38,7 @@ class JarUtilTest {
         File(target, "stale.txt").writeText("")
 
         JarFile(jar).use { it.extract(target, "com/example") }
-        assertEquals(setOf("com/example/A.class"), files(target))
+        assertEquals(setOf("com/example/A.class"), Fixture.files(target.path))
         assertTrue(!File("$tmp/target/evil.class").exists())
     }
 }

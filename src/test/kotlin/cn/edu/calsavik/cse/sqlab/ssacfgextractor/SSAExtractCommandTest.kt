@@ -43,9 +43,8 @@ class SSAExtractCommandTest {
         val printed = runCommand()
         assertTrue(printed.contains("Package ID: com.example.hello"))
         assertFalse(printed.contains("DEBUG"))
-        val hello = File("$tmp/out/com/example/hello/Hello.shimple")
-        assertTrue(hello.readText().contains("Phi("))
-        assertEquals(listOf(hello), File("$tmp/out").walk().filter { it.isFile }.toList())
+        assertTrue(File("$tmp/out/com/example/hello/Hello.shimple").readText().contains("Phi("))
+        assertEquals(setOf("com/example/hello/Hello.shimple"), Fixture.files("$tmp/out"))
     }
 
     @Test
