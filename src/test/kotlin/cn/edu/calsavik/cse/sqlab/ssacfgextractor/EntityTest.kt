@@ -5,10 +5,10 @@ import cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity.JarEntity
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity.JimpleEntity
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity.SrcEntity
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity.fromInput
+import cn.edu.calsavik.cse.sqlab.ssacfgextractor.util.HashUtil
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.util.extract
 import java.io.File
 import java.nio.file.Path
-import java.security.MessageDigest
 import java.util.jar.JarFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -29,11 +29,9 @@ class EntityTest {
         extractor.toSSA(apk, "$tmp/ssa")
         assertTrue(File("$tmp/ssa/com/example/hello/Hello.shimple").readText().contains("Phi("))
 
-        val sha1 = MessageDigest.getInstance("SHA-1").digest(Fixture.apk.readBytes())
-            .joinToString("") { "%02X".format(it) }
         val jar = fromInput(Fixture.apk.path, jarOnly = true)
         assertTrue(jar is JarEntity)
-        val expected = File(System.getProperty("java.io.tmpdir"), "d2j_${sha1.take(8)}app.jar")
+        val expected = File(System.getProperty("java.io.tmpdir"), "d2j_${HashUtil.toSHA1hex(Fixture.apk.path, 8)}app.jar")
         assertEquals(expected.absolutePath, jar.path)
         assertTrue(JarFile(jar.path).use { it.getEntry("com/example/hello/Hello.class") != null })
     }

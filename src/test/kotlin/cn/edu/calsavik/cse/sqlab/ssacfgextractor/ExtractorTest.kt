@@ -14,7 +14,10 @@ class ExtractorTest {
 
     private val extractor = Extractor(Fixture.platforms, Fixture.androidJar)
 
-    private fun entity() = JarEntity(Fixture.jar(tmp.toFile()).path)
+    /** Converted once per test; each call gives a fresh entity, since asJimple and asGrimple change it. */
+    private val jar by lazy { Fixture.jar(tmp.toFile()) }
+
+    private fun entity() = JarEntity(jar.path)
 
     @Test
     fun `toSSA writes shimple by default, jimple or grimple when asked`() {

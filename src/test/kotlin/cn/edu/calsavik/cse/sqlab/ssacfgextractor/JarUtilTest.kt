@@ -7,7 +7,7 @@ import java.util.jar.JarEntry
 import java.util.jar.JarFile
 import java.util.jar.JarOutputStream
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -39,6 +39,6 @@ class JarUtilTest {
 
         JarFile(jar).use { it.extract(target, "com/example") }
         assertEquals(setOf("com/example/A.class"), Fixture.files(target.path))
-        assertTrue(!File("$tmp/target/evil.class").exists())
+        assertFalse(File("$tmp/target/evil.class").exists())
     }
 }
