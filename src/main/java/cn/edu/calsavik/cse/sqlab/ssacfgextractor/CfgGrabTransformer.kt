@@ -14,6 +14,8 @@ import soot.toolkits.graph.ExceptionalBlockGraph
 class CfgGrabTransformer(val result: LinkedList<BlockGraph>) : BodyTransformer() {
     override fun internalTransform(b: Body, phaseName: String, options: Map<String, String>) {
         // Exceptional graphs include edges to exception handlers.
-        result += ExceptionalBlockGraph(b)
+        val graph = ExceptionalBlockGraph(b)
+        // Soot transforms the bodies of different classes on parallel threads.
+        synchronized(result) { result += graph }
     }
 }

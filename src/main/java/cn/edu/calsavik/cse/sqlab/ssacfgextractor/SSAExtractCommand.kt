@@ -4,7 +4,9 @@ import cn.edu.calsavik.cse.sqlab.ssacfgextractor.dex2jar.convertToJar
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.util.extract
 
 import com.github.ajalt.clikt.core.CliktCommand
+import com.github.ajalt.clikt.core.ProgramResult
 import com.github.ajalt.clikt.parameters.options.default
+import com.github.ajalt.clikt.parameters.options.defaultLazy
 import com.github.ajalt.clikt.parameters.options.flag
 import com.github.ajalt.clikt.parameters.options.option
 import com.github.ajalt.clikt.parameters.options.required
@@ -51,13 +53,12 @@ class SSAExtractCommand : CliktCommand() {
         .default("./ssaOutput")
 
     /**
-     * The default creates a real temporary directory when the command is built, even if -t is
-     * given.
+     * The default creates a real temporary directory, only when -t is not given.
      */
     private val tempPath: String by option("-t", "--temp-dir", help = "Temporary working directory")
-        .default(
+        .defaultLazy {
             Files.createTempDirectory("").toAbsolutePath().normalize().toFile().absolutePath
-        )
+        }
 
     private val verbose: Boolean by option("-v", "--verbose", help = "Turn on verbose output").flag()
 
@@ -85,7 +86,7 @@ class SSAExtractCommand : CliktCommand() {
         }
 
         // Read APK metadata
-        val apkMeta = ApkFile(apkFile).apkMeta
+        val apkMeta = ApkFile(apkFile).use { it.apkMeta }
         val packageId = apkMeta.packageName
         println("Package ID: $packageId")
         if (verbose) {
@@ -124,8 +125,10 @@ class SSAExtractCommand : CliktCommand() {
             Main.v().run(arrayOf())
         } catch(ex: Exception) {
             ex.printStackTrace()
-            // A failed run discards partial output, but the temp directory is removed either way.
+            // A failed run discards partial output and exits with status 1, but the temp directory
+            // is removed either way.
             outputDir.deleteRecursively()
+            throw ProgramResult(1)
         } finally {
             tempDir.deleteRecursively()
         }

@@ -3,10 +3,15 @@ package cn.edu.calsavik.cse.sqlab.ssacfgextractor
 import cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity.JarEntity
 import java.io.File
 import java.nio.file.Path
+import java.util.LinkedList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import soot.toolkits.graph.BlockGraph
 
 class ExtractorTest {
     @TempDir
@@ -48,5 +53,27 @@ class ExtractorTest {
         )
         assertEquals(4, graphs.size)
         assertTrue(graphs.single { it.body.method.name == "count" }.size() > 3)
+    }
+
+    @Test
+    fun `toCFGlist's transformer appends one graph at a time when Soot hands it bodies on parallel threads`() {
+        val body = extractor.toCFGlist(entity()).first().body
+        val inside = AtomicInteger()
+        val overlaps = AtomicInteger()
+        val graphs = object : LinkedList<BlockGraph>() {
+            // Each append is held open for a moment, so appends from two threads would meet here.
+            override fun add(element: BlockGraph): Boolean {
+                if (inside.incrementAndGet() > 1) overlaps.incrementAndGet()
+                Thread.sleep(1)
+                inside.decrementAndGet()
+                return super.add(element)
+            }
+        }
+        val pool = Executors.newFixedThreadPool(4)
+        repeat(100) { pool.execute { CfgGrabTransformer(graphs).transform(body) } }
+        pool.shutdown()
+        pool.awaitTermination(1, TimeUnit.MINUTES)
+        assertEquals(0, overlaps.get())
+        assertEquals(100, graphs.size)
     }
 }

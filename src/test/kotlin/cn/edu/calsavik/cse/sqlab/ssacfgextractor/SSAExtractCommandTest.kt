@@ -2,6 +2,7 @@ package cn.edu.calsavik.cse.sqlab.ssacfgextractor
 
 import com.github.ajalt.clikt.core.BadParameterValue
 import com.github.ajalt.clikt.core.MissingOption
+import com.github.ajalt.clikt.core.ProgramResult
 import com.github.ajalt.clikt.core.UsageError
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -24,13 +25,13 @@ class SSAExtractCommandTest {
     @BeforeEach
     fun resetSoot() = G.reset()
 
-    private fun runCommand(vararg extra: String): String {
+    private fun runCommand(vararg extra: String, output: String = "$tmp/out"): String {
         val out = ByteArrayOutputStream()
         val stdout = System.out
         System.setOut(PrintStream(out, true))
         try {
             SSAExtractCommand().parse(
-                arrayOf("-a", Fixture.platforms, "-i", Fixture.apk.path, "-o", "$tmp/out", *extra)
+                arrayOf("-a", Fixture.platforms, "-i", Fixture.apk.path, "-o", output, *extra)
             )
         } finally {
             System.setOut(stdout)
@@ -45,6 +46,25 @@ class SSAExtractCommandTest {
         assertFalse(printed.contains("DEBUG"))
         assertTrue(File("$tmp/out/com/example/hello/Hello.shimple").readText().contains("Phi("))
         assertEquals(setOf("com/example/hello/Hello.shimple"), Fixture.files("$tmp/out"))
+    }
+
+    @Test
+    fun `a given temp dir is used and removed, and no other is made`() {
+        // The default temp dir would be a new all-digit name in java.io.tmpdir.
+        fun defaults() = File(System.getProperty("java.io.tmpdir")).list { _, name -> name.all(Char::isDigit) }!!.toSet()
+        val before = defaults()
+        val printed = runCommand("-v", "-t", "$tmp/work")
+        assertTrue(printed.contains("Temporary working directory: $tmp/work"))
+        assertFalse(File("$tmp/work").exists())
+        assertEquals(before, defaults())
+    }
+
+    @Test
+    fun `a failed Soot run exits with status 1 and leaves no output`() {
+        File("$tmp/notes.txt").writeText("")
+        val failed = assertThrows<ProgramResult> { runCommand(output = "$tmp/notes.txt/out") }
+        assertEquals(1, failed.statusCode)
+        assertFalse(File("$tmp/notes.txt/out").exists())
     }
 
     @Test

@@ -32,7 +32,8 @@ fun fromInput(path: String, jarOnly: Boolean = false): AndroidEntity {
 
         File(path).isDirectory -> {
             // check the first file under the directory.
-            val file = File(path).walk().elementAt(1)
+            val file = File(path).walk()
+                .elementAtOrElse(1) { throw IllegalArgumentException("unsupported input: $path") }
             when {
                 file.name.endsWith(".jimple") -> JimpleEntity(path)
                 else -> run {

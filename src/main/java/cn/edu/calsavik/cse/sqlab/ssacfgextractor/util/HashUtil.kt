@@ -11,7 +11,7 @@ object HashUtil {
 
         // prefix must lie in 0..40, since SHA-1 gives 40 hex digits; a larger value throws
         // StringIndexOutOfBoundsException.
-        return toHexDigest(stream, "SHA1").substring(0, prefix)
+        return stream.use { toHexDigest(it, "SHA1") }.substring(0, prefix)
     }
 
     fun toSHA1hex(buf: ByteArray): String {
@@ -23,7 +23,7 @@ object HashUtil {
         val file = File(path)
         val stream = file.inputStream()
 
-        return toHexDigest(stream, "MD5").substring(0, prefix)
+        return stream.use { toHexDigest(it, "MD5") }.substring(0, prefix)
     }
 
     fun toMD5hex(buf: ByteArray): String {
