@@ -60,11 +60,11 @@ class SSAExtractCommandTest {
     }
 
     @Test
-    fun `a failed Soot run exits with status 1 and leaves no output`() {
+    fun `a failed Soot run exits with status 1 and still removes the temp dir`() {
         File("$tmp/notes.txt").writeText("")
-        val failed = assertThrows<ProgramResult> { runCommand(output = "$tmp/notes.txt/out") }
+        val failed = assertThrows<ProgramResult> { runCommand("-t", "$tmp/work", output = "$tmp/notes.txt/out") }
         assertEquals(1, failed.statusCode)
-        assertFalse(File("$tmp/notes.txt/out").exists())
+        assertFalse(File("$tmp/work").exists())
     }
 
     @Test
