@@ -146,7 +146,7 @@ class SSAExtractCommand : CliktCommand() {
             // SDK or library code still be processed.
             set_ignore_resolution_errors(true)
             // Shimple (SSA form) output
-            set_output_format(3)
+            set_output_format(Options.output_format_shimple)
             set_android_jars(sdkPath.absolutePath)
             set_output_dir(outputDir.absolutePath)
             set_process_dir(listOf(processDir.absolutePath))

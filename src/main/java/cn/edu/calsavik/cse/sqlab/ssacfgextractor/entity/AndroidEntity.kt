@@ -1,11 +1,13 @@
 package cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity
 
+import soot.options.Options
+
 /**
- * Content type of one input; expect holds 1, 3 or 7 as set by asJimple, asShimple or asGrimple,
- * and defaults to 3, the same value asShimple sets.
+ * Content type of one input; expect holds Soot's Jimple, Shimple or Grimple output format as set by
+ * asJimple, asShimple or asGrimple, and defaults to Shimple, the same value asShimple sets.
  */
 abstract class AndroidEntity(open val path: String,
-                             expect: Int = 3) {
+                             expect: Int = Options.output_format_shimple) {
     /**
      * What is expected of this entity? Modifiable with [asJimple], [asShimple] and [asGrimple],
      * you can check it with [expect] to know the expected content of this entity.
@@ -23,17 +25,17 @@ abstract class AndroidEntity(open val path: String,
      * Returns this so the call can be chained right after fromInput.
      */
     fun asJimple(): AndroidEntity {
-        expect = 1
+        expect = Options.output_format_jimple
         return this
     }
 
     fun asGrimple(): AndroidEntity {
-        expect = 7
+        expect = Options.output_format_grimple
         return this
     }
 
     fun asShimple(): AndroidEntity {
-        expect = 3
+        expect = Options.output_format_shimple
         return this
     }
 }

@@ -1,9 +1,11 @@
 package cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity
 
+import soot.options.Options
+
 /**
- * Type code 5 marks an APK given as is.
+ * Soot's APK source precedence marks an APK given as is.
  */
 class ApkEntity(override val path: String) : AndroidEntity(path) {
     override val type: Int
-        get() = 5
+        get() = Options.src_prec_apk
 }

@@ -1,9 +1,11 @@
 package cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity
 
+import soot.options.Options
+
 /**
- * Type code 1 marks JAR input.
+ * Soot's class source precedence marks JAR input.
  */
 class JarEntity(override val path: String) : AndroidEntity(path) {
     override val type: Int
-        get() = 1
+        get() = Options.src_prec_class
 }

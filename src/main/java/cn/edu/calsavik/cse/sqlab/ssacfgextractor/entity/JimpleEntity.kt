@@ -1,9 +1,11 @@
 package cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity
 
+import soot.options.Options
+
 /**
- * Type code 3 marks a directory of .jimple files.
+ * Soot's Jimple source precedence marks a directory of .jimple files.
  */
 class JimpleEntity(override val path: String) : AndroidEntity(path) {
     override val type: Int
-        get() = 3
+        get() = Options.src_prec_jimple
 }

@@ -1,9 +1,11 @@
 package cn.edu.calsavik.cse.sqlab.ssacfgextractor.entity
 
+import soot.options.Options
+
 /**
- * Type code 2 marks a source directory.
+ * Soot's only-class source precedence marks a source directory.
  */
 class SrcEntity(override val path: String) : AndroidEntity(path) {
     override val type: Int
-        get() = 2
+        get() = Options.src_prec_only_class
 }
