@@ -6,16 +6,7 @@ import java.util.LinkedList
 
 import soot.toolkits.graph.BlockGraph
 
-class Extractor(sdk_path: String, jdk_path: String) {
-
-    private val sdk_path: String
-    private val jdk_path: String
-
-    init {
-        this.sdk_path = sdk_path
-        this.jdk_path = jdk_path
-
-    }
+class Extractor(private val sdk_path: String, private val jdk_path: String) {
 
     private fun basicWrapper(entity: AndroidEntity): SootWrapper {
         return SootWrapper().set_android_jars(this.sdk_path).set_soot_classpath(this.jdk_path).set_allow_phantom_refs(true)

@@ -36,10 +36,7 @@ fun fromInput(path: String, jarOnly: Boolean = false): AndroidEntity {
                 .elementAtOrElse(1) { throw IllegalArgumentException("unsupported input: $path") }
             when {
                 file.name.endsWith(".jimple") -> JimpleEntity(path)
-                else -> run {
-                    val tmppath = path
-                    SrcEntity(tmppath)
-                }
+                else -> SrcEntity(path)
             }
         }
 
